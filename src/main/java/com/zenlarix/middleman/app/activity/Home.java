@@ -65,7 +65,6 @@ import com.zenlarix.middleman.app.util.FileUtils;
 import com.zenlarix.middleman.app.util.ICallBack;
 import com.zenlarix.middleman.app.util.ImageUtil;
 import com.zenlarix.middleman.app.util.NavigationBarUtil;
-import com.zenlarix.middleman.app.util.NetUitl;
 import com.zenlarix.middleman.app.util.NetUtil;
 import com.zenlarix.middleman.app.util.NetworkType;
 import com.zenlarix.middleman.app.util.NotchScreenUtil;
@@ -1020,7 +1019,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
     }
 
     private void redirectToWithCheckNet() {
-        if (NetUitl.isNetworkAvailable(this)) {
+        if (NetUtil.isOpenNetwork(this)) {
             redirectTo();
         } else {
             showInfoDialog();
@@ -1032,7 +1031,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if (NetUitl.isNetworkAvailable(Home.this)) {
+                if (NetUtil.isOpenNetwork(Home.this)) {
                     try {
                         new Thread() {
                             public void run() {
@@ -1482,7 +1481,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
 
         @JavascriptInterface
         public void toShare(String title, String content, String url, String imgUrl, String newsId) {
-            shareInfo.initData(title, url, imgUrl, content, newsId);
+            shareInfo.initData(newsId, title, content, url, imgUrl);
             if (!checkPermission(MyConstant.storage_rw_permissions, 231)) {
                 return;
             }
@@ -1546,6 +1545,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                 String originalImageUrl = rawUrl.split(",")[1];
                 byte[] decode = Base64.decode(originalImageUrl, Base64.DEFAULT);
                 scanimageBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                scanimageQRText = ImageUtil.decodeQRCode(scanimageBitmap);
                 Intent intent = new Intent();
                 intent.setAction("SHOW_IMAGESCAN_OPTION");
                 intent.putExtra("optionItemId", R.array.imageScanOptions);
@@ -1567,6 +1567,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                     try {
                         InputStream is = response.body().byteStream();
                         scanimageBitmap = BitmapFactory.decodeStream(is);
+                        scanimageQRText = ImageUtil.decodeQRCode(scanimageBitmap);
                         Log.d("yunwei", "optionItemId--->" + R.array.imageScanOptions);
                         Intent intent = new Intent();
                         intent.setAction("SHOW_IMAGESCAN_OPTION");

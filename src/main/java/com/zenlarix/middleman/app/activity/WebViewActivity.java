@@ -54,8 +54,6 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
     TextView textView_title;
     String webUrl;
 
-    private ShareInfo shareInfo = new ShareInfo();
-
     private AlertDialog dialog;
 
     private boolean isAllowAlipayContinue = false;
@@ -543,7 +541,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
         @JavascriptInterface
         public void toShare(String title, String desc, String imgUrl, String linkUrl, String callBackMsg) {
-            ((WebViewActivity) mContxt).shareInfo.initData(title, imgUrl, linkUrl, desc, callBackMsg);
+            ((WebViewActivity) mContxt).shareInfo.initData(callBackMsg, title, desc, linkUrl, imgUrl);
 
             //首先检测权限
             if (!checkPermission(MyConstant.storage_rw_permissions, REQUEST_CODE_UM_SHARE_RW))

@@ -1,0 +1,5 @@
+package com.zenlarix.middleman.app.ui;
+
+public interface JSInvokeCallback {
+    void onReceiveValue(String value);
+}
