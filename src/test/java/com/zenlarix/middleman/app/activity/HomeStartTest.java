@@ -1,0 +1,58 @@
+package com.zenlarix.middleman.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.zenlarix.middleman.app.R;
+import com.zenlarix.middleman.app.TestSupport;
+import com.zenlarix.middleman.app.TestSupport.RecordingWebView;
+import com.zenlarix.middleman.app.system.XVApp;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class HomeStartTest {
+
+    private MockWebServer server;
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void startLoadsIndexRegistersBridgeAndOpensGuideWhenNoVersionData() throws Exception {
+        server = TestSupport.backend("{\"flag\":true,\"SAFEURL_LIST\":[]}", "{}");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        WebView webView = (WebView) home.findViewById(R.id.home_webView);
+        final RecordingWebView web = TestSupport.shadowWeb(webView);
+
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(home.getString(R.string.url) + home.getString(R.string.index), web.getLastLoadedUrl());
+        assertTrue(webView.getSettings().getUserAgentString().endsWith(" " + home.getString(R.string.userAgent)));
+        assertNotNull(web.getJavascriptInterface("ydwf"));
+        assertNotNull(XVApp.DTMAP.get("deviceToken"));
+        Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Introduction.class.getName(), guide.getComponent().getClassName());
+    }
+}
