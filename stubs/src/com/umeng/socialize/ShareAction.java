@@ -46,7 +46,17 @@ public class ShareAction {
         return this;
     }
 
+    // JS 桥的线程不是 UI 线程, 面板在 UI 线程弹出
     public void open() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                show();
+            }
+        });
+    }
+
+    private void show() {
         String[] names = new String[displayList.length];
         for (int i = 0; i < displayList.length; i++) {
             names[i] = displayList[i].name();

@@ -353,12 +353,14 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                         wechatintent.setAction(Intent.ACTION_VIEW);
                         wechatintent.setData(Uri.parse(url));
                         startActivity(wechatintent);
+                        return true;
                     } else if (url.startsWith("alipays://platformapi/startApp?")) {
                         //调用支付宝的服务
                         Intent alipayintent = new Intent();
                         alipayintent.setAction(Intent.ACTION_VIEW);
                         alipayintent.setData(Uri.parse(url));
                         startActivity(alipayintent);
+                        return true;
                     }
                     if (url.startsWith("tel:") || url.startsWith("unsafe:tel:")) {
                         String targerUrl = url;
