@@ -532,7 +532,6 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
                     }
                 }else{
                     Toast.makeText(this, "权限获取成功", Toast.LENGTH_SHORT).show();
-                    resetUpload();
                     // After a grant, the action that needed the permission is started again.
                     if(requestCode==REQUEST_CODE_IMAGE_CAPTURE_PER){
                         startCamera();

@@ -64,6 +64,7 @@ public class HomeVersionTest {
     }
 
     private void startHome() throws Exception {
+        TestSupport.resetFileProvider();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
