@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +40,14 @@ public class AppLauncher {
             launch.addCategory(Intent.CATEGORY_LAUNCHER);
             launch.setClassName(RuntimeEnvironment.getApplication(), Home.class.getName());
             Activity home = Robolectric.buildActivity(Home.class, launch).setup().get();
-            // 让网络请求与主线程消息跑完
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+            run();
+            // 系统的权限弹窗: 用户点"允许"
+            ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+            if (request != null) {
+                System.out.println("permission asked and granted: " + java.util.Arrays.toString(request.requestedPermissions));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+                run();
             }
             System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
             System.out.println("loaded url: " + shadowOf((android.webkit.WebView) home.findViewById(R.id.home_webView)).getLastLoadedUrl());
@@ -59,6 +64,14 @@ public class AppLauncher {
             }
         } finally {
             server.stop(0);
+        }
+    }
+
+    // 让网络请求与主线程消息跑完
+    private static void run() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
