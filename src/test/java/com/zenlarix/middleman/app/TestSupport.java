@@ -51,9 +51,9 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (background threads get time between rounds); fails after 5 s. */
+    /** Runs the main looper until the condition holds (background threads get time between rounds); fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -89,6 +89,9 @@ public class HomeServicesTest {
     @After
     public void stop() throws Exception {
         server.shutdown();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     private void startHome(Intent intent) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,16 +30,19 @@ import org.robolectric.annotation.Config;
 public class HomeStartTest {
 
     private MockWebServer server;
+    private ActivityController<Home> controller;
 
     @After
     public void stop() throws Exception {
         server.shutdown();
+        controller.destroy();
     }
 
     @Test
     public void startLoadsIndexRegistersBridgeAndOpensGuideWhenNoVersionData() throws Exception {
         server = TestSupport.backend("{\"flag\":true,\"SAFEURL_LIST\":[]}", "{}");
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
         WebView webView = (WebView) home.findViewById(R.id.home_webView);
         final RecordingWebView web = TestSupport.shadowWeb(webView);
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,12 +56,14 @@ public class HomeVersionTest {
     private final Queue<String> safeBodies = new ConcurrentLinkedQueue<>();
     private volatile String versionJson = "{}";
     private MockWebServer server;
+    private ActivityController<Home> controller;
     private Home home;
     private RecordingWebView web;
 
     @After
     public void stop() throws Exception {
         server.shutdown();
+        controller.destroy();
     }
 
     private void startHome() throws Exception {
@@ -84,7 +87,8 @@ public class HomeVersionTest {
             }
         });
         server.start(Uri.parse(app.getString(R.string.url)).getPort());
-        home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        home = controller.get();
         web = TestSupport.shadowWeb(home.findViewById(R.id.home_webView));
     }
 

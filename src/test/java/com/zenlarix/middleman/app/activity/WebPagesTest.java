@@ -84,6 +84,7 @@ public class WebPagesTest {
     public void stop() throws Exception {
         server.shutdown();
         files.shutdown();
+        controller.destroy();
     }
 
     /** A GET navigation from the page, handed to the client the activity set on its WebView. */
