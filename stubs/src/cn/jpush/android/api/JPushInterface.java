@@ -59,6 +59,11 @@ public class JPushInterface {
         sp.edit().putStringSet("tags", kept).commit();
     }
 
+    public static void cleanTags(Context context, int sequence) {
+        Log.d("yunwei", "JPush cleanTags #" + sequence);
+        prefs(context).edit().putStringSet("tags", new HashSet<String>()).commit();
+    }
+
     // 去掉服务端不接受的标签：空、超过 40 字节、含字母数字 _-@#: 和汉字以外的字符
     public static Set<String> filterValidTags(Set<String> tags) {
         Set<String> valid = new LinkedHashSet<String>();

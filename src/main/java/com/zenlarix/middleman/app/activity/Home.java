@@ -1354,6 +1354,8 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
 
         @JavascriptInterface
         public void cleanTags() {
+            JPushInterface.cleanTags(Home.this, 1);
+            JPushInterface.init(Home.this);
         }
 
         //页面加载完成后关闭加载视图

@@ -155,6 +155,10 @@ public class HomeServicesTest {
         ydwf.removeAlias();
         assertEquals(new HashSet<>(Arrays.asList("sh_01")), jpush.getStringSet("tags", null));
         assertFalse(jpush.contains("alias"));
+
+        ydwf.setTags("vip|上海");
+        ydwf.cleanTags();
+        assertTrue(jpush.getStringSet("tags", null).isEmpty());
     }
 
     @Test
