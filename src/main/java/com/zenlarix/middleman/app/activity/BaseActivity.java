@@ -106,6 +106,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
         //导航栏状态监听注册(用于检测是否有导航栏)
         NavigationBarUtil.registerNavigationBarObserver(this, mNavigationBarObserver);
     }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(mNavigationBarObserver);
+        super.onDestroy();
+    }
     /**
      * Each key is read from the page asynchronously and stored on its own, so one missing key does
      * not stop the others.
@@ -142,6 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             result = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -277,7 +284,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             image_captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            image_captureIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            image_captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         try {
             photoFile = createImageFile();
@@ -419,10 +426,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
                     }
                     String filePath = ImageUtil.retrievePath(this, pick_imageIntent, data);
                     if (TextUtils.isEmpty(filePath)) {
+                        resetUpload();
                         return;
                     }
                     File selectedFile = new File(filePath);
                     if (!selectedFile.exists()) {
+                        resetUpload();
                         return;
                     }
                     Uri result = Uri.fromFile(selectedFile);
@@ -435,6 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resetUpload();
                 }
                 break;
         }
@@ -514,6 +524,11 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // An interrupted request brings empty arrays and counts as a cancellation.
+        if (grantResults.length == 0) {
+            resetUpload();
+            return;
+        }
         // Only these request codes are handled here, and only the first permission's result is
         // examined.
         if(requestCode==REQUEST_CODE_IMAGE_CAPTURE_PER||requestCode==REQUEST_CODE_PICK_IMAGE_PER||

@@ -258,6 +258,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
     @Override
     protected void onDestroy() {
         localBroadcastManager.unregisterReceiver(generalReceiver);
+        unregisterReceiver(netBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -615,10 +616,10 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
-        //允许js跨域读取原生文件访问
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        //允许js跨域
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        //不允许 file 页面的 js 读取其他本地文件
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        //不允许 file 页面的 js 跨域
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + " " + getString(R.string.userAgent));
         webView.getSettings().setDomStorageEnabled(true); // 开启DOM storage API功能
@@ -630,7 +631,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new JavaScriptObject(this), "ydwf");
         webView.addJavascriptInterface(new JavaScriptObject(this), "ydwf");
@@ -936,6 +937,13 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                         pd.dismiss(); //结束掉进度条对话框
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pd.dismiss(); //下载或安装失败也结束进度条, 更新对话框仍在, 可再点更新
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(Home.this, "更新下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }.start();
@@ -1571,6 +1579,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                     try {
                         InputStream is = response.body().byteStream();
                         scanimageBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         scanimageQRText = ImageUtil.decodeQRCode(scanimageBitmap);
                         Log.d("yunwei", "optionItemId--->" + R.array.imageScanOptions);
                         Intent intent = new Intent();

@@ -155,5 +155,6 @@ public class Introduction extends BaseActivity implements View.OnClickListener, 
         SharedPreferences preferences = getSharedPreferences(getString(R.string.ydwf_sharedinfo), MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("showIntroPage", false);
+        editor.commit();
     }
 }

@@ -289,6 +289,12 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
                             startActivity(viewIntent);
                             bAns = true;
                         } else {
+                            // 页面在本窗口打开: 本站页面挂 ydwf, 第三方页面不挂
+                            if (isOwnPage(url)) {
+                                view.addJavascriptInterface(new JavaScriptObject(WebViewActivity.this), "ydwf");
+                            } else {
+                                view.removeJavascriptInterface("ydwf");
+                            }
                             bAns = false;
                         }
                     }
@@ -399,7 +405,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String userAgent = webView.getSettings().getUserAgentString();
@@ -422,6 +428,10 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
 
         webView.addJavascriptInterface(new JavaScriptObject(this), "ydwf");
+        // 第三方页面不带 ydwf
+        if (!isOwnPage(getIntent().getExtras().getString("url"))) {
+            webView.removeJavascriptInterface("ydwf");
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -446,6 +456,13 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
     }
 
+
+    // 本站页面: 与 R.string.domain 同协议、同主机与端口
+    private boolean isOwnPage(String url) {
+        Uri own = Uri.parse(getString(R.string.domain));
+        Uri page = Uri.parse(url);
+        return own.getScheme().equalsIgnoreCase(page.getScheme()) && own.getEncodedAuthority().equalsIgnoreCase(page.getEncodedAuthority());
+    }
 
     public class JavaScriptObject {
         Context mContxt;

@@ -16,8 +16,8 @@ public class DownloadThread extends Thread{
     private ThreadBean threadBean;
     private DownloadCallBack callBack;
     private FileBean fileBean;
-    private Boolean isPause=false;
-    private Boolean isClose=false;
+    private volatile Boolean isPause=false;
+    private volatile Boolean isClose=false;
 
 
     public DownloadThread(FileBean fileBean,ThreadBean threadBean,DownloadCallBack callBack) {
@@ -47,6 +47,11 @@ public class DownloadThread extends Thread{
 
             //设置下载位置
             int start=threadBean.getStart()+threadBean.getFinished();
+            // A resumed thread whose range is already written has nothing left to fetch.
+            if (start > threadBean.getEnd()) {
+                callBack.threadDownLoadFinished(threadBean);
+                return;
+            }
             // Resumes after bytes already saved. The range end is inclusive: start 0, finished
             // 500, end 999 requests bytes=500-999.
             conn.setRequestProperty("Range", "bytes=" + start + "-"+threadBean.getEnd());
@@ -61,7 +66,7 @@ public class DownloadThread extends Thread{
             if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 is = conn.getInputStream();
                 // Only a 206 Partial Content reply is written. Any other status, including a full
-                // 200 reply, writes nothing and fires no callback.
+                // 200 reply, writes nothing and ends the thread as a pause at its saved offset.
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -81,10 +86,13 @@ public class DownloadThread extends Thread{
                     }
                 }
                 callBack.threadDownLoadFinished(threadBean);
+            } else {
+                callBack.pauseCallBack(threadBean);
             }
         } catch (Exception e) {
-            // Failures are only logged; no callback fires, so listeners get no error signal.
+            // A failure ends the thread as a pause, so the listener keeps its saved offset and can resume.
             e.printStackTrace();
+            callBack.pauseCallBack(threadBean);
         } finally {
             try {
                 if (is != null) is.close();

@@ -64,6 +64,11 @@ public class FileUploadTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(1, answers.size());
         assertArrayEquals(new Uri[]{Uri.fromFile(picked)}, (Uri[]) answers.get(0));
+
+        picked.delete();
+        shadowOf(activity).receiveResult(choose(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
     }
 
     @Test

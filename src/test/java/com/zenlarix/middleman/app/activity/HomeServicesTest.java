@@ -13,7 +13,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,5 +283,11 @@ public class HomeServicesTest {
         lp = focusWithBar(true);
         assertEquals(Math.round(27 * home.getResources().getDisplayMetrics().density), lp.topMargin);
         assertEquals(bar, lp.bottomMargin);
+
+        Uri setting = Settings.Global.getUriFor("navigationbar_is_min");
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(setting).size());
+        controller.destroy();
+        controller = null;
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(setting).isEmpty());
     }
 }

@@ -1,11 +1,13 @@
 package com.zenlarix.middleman.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.squareup.okhttp.mockwebserver.MockWebServer;
@@ -55,6 +57,9 @@ public class HomeStartTest {
         assertEquals(home.getString(R.string.url) + home.getString(R.string.index), web.getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" " + home.getString(R.string.userAgent)));
         assertNotNull(web.getJavascriptInterface("ydwf"));
+        WebSettings settings = webView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertNotNull(XVApp.DTMAP.get("deviceToken"));
         Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Introduction.class.getName(), guide.getComponent().getClassName());

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
@@ -55,6 +56,7 @@ public class HomeVersionTest {
     private final Queue<MockResponse> safeAnswers = new ConcurrentLinkedQueue<>();
     private final Queue<String> safeBodies = new ConcurrentLinkedQueue<>();
     private volatile String versionJson = "{}";
+    private volatile boolean apkMissing;
     private MockWebServer server;
     private ActivityController<Home> controller;
     private Home home;
@@ -81,7 +83,7 @@ public class HomeVersionTest {
                     return new MockResponse().setBody(versionJson);
                 }
                 if (request.getPath().equals("/files/app.apk")) {
-                    return new MockResponse().setBody(new Buffer().write(APK));
+                    return apkMissing ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(APK));
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -178,6 +180,12 @@ public class HomeVersionTest {
         assertEquals("note 2", ((TextView) update.findViewById(R.id.tv_verisoninfo)).getText().toString());
         assertFalse(update.findViewById(R.id.btn_cancel).isEnabled());
 
+        apkMissing = true;
+        update.findViewById(R.id.btn_commit).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !failed.isShowing() && "更新下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(update.isShowing());
+        apkMissing = false;
         update.findViewById(R.id.btn_commit).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         Intent install = waitForStart();

@@ -52,7 +52,7 @@ public class ShareAndSaveImageTest {
         if (storage) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MyConstant.storage_rw_permissions);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://localhost/page");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", RuntimeEnvironment.getApplication().getString(R.string.url) + "page");
         activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         web = TestSupport.shadowWeb((WebView) activity.findViewById(R.id.new_webView));
         return (WebViewActivity.JavaScriptObject) web.getJavascriptInterface("ydwf");

@@ -3,6 +3,7 @@ package com.zenlarix.middleman.app.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -320,11 +322,22 @@ public class WebPagesTest {
         assertTrue(activity.isFinishing());
         TestSupport.waitFor(() -> web.scripts.contains("window.locationHref(" + JSONObject.quote(detail) + ");"));
 
-        WebViewActivity second = open(NEWS);
+        WebViewActivity second = open(site + "index.html#/login");
         String mine = site + "index.html#/mine";
         ((WebViewActivity.JavaScriptObject) shadowOf(web(second)).getJavascriptInterface("ydwf")).closeView(mine);
         assertTrue(second.isFinishing());
         TestSupport.waitFor(() -> web.scripts.contains("window.locationHref(" + JSONObject.quote(mine) + ");"));
+    }
+
+    @Test
+    public void bridgeIsOnlyOnOwnPagesAndMixedContentIsBlocked() {
+        WebView news = web(open(NEWS));
+        assertNull(shadowOf(news).getJavascriptInterface("ydwf"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, news.getSettings().getMixedContentMode());
+        WebView login = web(open(site + "index.html#/login"));
+        assertNotNull(shadowOf(login).getJavascriptInterface("ydwf"));
+        assertFalse(click(login, NEWS));
+        assertNull(shadowOf(login).getJavascriptInterface("ydwf"));
     }
 
     @Test

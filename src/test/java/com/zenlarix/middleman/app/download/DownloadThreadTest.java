@@ -51,13 +51,18 @@ public class DownloadThreadTest {
         server.shutdown();
     }
 
-    /** Serves the content's bytes start+finished..end with the code; pauses/closes after the first chunk when asked. */
+    /** Serves the content's bytes start+finished..end with the code (0: the server is gone); pauses/closes after the first chunk when asked. */
     private void run(int code, int start, int end, int finished, final boolean pause, final boolean close) throws Exception {
         int from = start + finished;
-        server.enqueue(new MockResponse().setResponseCode(code).setBody(new Buffer().write(Arrays.copyOfRange(content, from, end + 1))));
+        String url = server.url("/a.apk").toString();
+        if (code == 0) {
+            server.shutdown();
+        } else {
+            server.enqueue(new MockResponse().setResponseCode(code).setBody(new Buffer().write(Arrays.copyOfRange(content, from, end + 1))));
+        }
         written = 0;
         ends.clear();
-        thread = new DownloadThread(new FileBean("part.bin"), new ThreadBean(server.url("/a.apk").toString(), start, end, finished), new DownloadCallBack() {
+        thread = new DownloadThread(new FileBean("part.bin"), new ThreadBean(url, start, end, finished), new DownloadCallBack() {
             public void progressCallBack(int len) {
                 written += len;
                 thread.setPause(pause);
@@ -77,7 +82,9 @@ public class DownloadThreadTest {
             }
         });
         thread.run();
-        assertEquals("bytes=" + from + "-" + end, server.takeRequest().getHeader("Range"));
+        if (code != 0) {
+            assertEquals("bytes=" + from + "-" + end, server.takeRequest().getHeader("Range"));
+        }
     }
 
     /** The file holds the content at [from, from+len) on top of what it held before. */
@@ -95,7 +102,7 @@ public class DownloadThreadTest {
     }
 
     @Test
-    public void pauseAndCloseStopAfterTheCurrentChunkAndFullReplyWritesNothing() throws Exception {
+    public void pauseAndCloseStopAfterTheCurrentChunkAndFullReplyOrFailureWritesNothingAndPauses() throws Exception {
         run(206, 0, 5999, 0, true, false);
         int paused = written;
         assertTrue(paused < 6000);
@@ -108,7 +115,11 @@ public class DownloadThreadTest {
         assertWritten(0, paused + written);
 
         run(200, 0, 5999, 0, false, false);
-        assertEquals(0, written + ends.size());
+        assertEquals(0, written);
+        assertEquals(Arrays.asList("pause 0"), ends);
         assertWritten(0, 0);
+
+        run(0, 0, 5999, 0, false, false);
+        assertEquals(Arrays.asList("pause 0"), ends);
     }
 }
