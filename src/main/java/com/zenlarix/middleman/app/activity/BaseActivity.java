@@ -164,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -322,10 +322,10 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
 
     /**
      * @param permissions 需要的权限
-     * @param REQUEST_CODE_PICK_IMAGE_PER 标记
+     * @param requestCode 标记
      * @return 是否有权限
      */
-    protected boolean checkPermission(String []permissions,int REQUEST_CODE_PICK_IMAGE_PER) {
+    protected boolean checkPermission(String []permissions,int requestCode) {
         //是否是6.0 +
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean need_request = false;
@@ -341,7 +341,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
             if(need_request){
                 ActivityCompat.requestPermissions(this,
                         permissions,
-                        REQUEST_CODE_PICK_IMAGE_PER);
+                        requestCode);
             }
             return !need_request;
         }
@@ -609,7 +609,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
         @Override
         public void onChange(boolean selfChange) {
             int navigationBarIsMin =0;
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 navigationBarIsMin = Settings.System.getInt(getContentResolver(), "navigationbar_is_min", 0);
             } else {
                 navigationBarIsMin = Settings.Global.getInt(getContentResolver(), "navigationbar_is_min", 0);
@@ -626,10 +626,10 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoEna
     };
 
     /**
-     * This hook does nothing here; subclasses override it. i is 1 when the navigation bar is shown
+     * This hook does nothing here; subclasses override it. showing is 1 when the navigation bar is shown
      * and 0 when it is hidden.
      */
-    public  void onNavigationChanged( int i,  int NavigationBarHeight){
+    public  void onNavigationChanged( int showing,  int navigationBarHeight){
 
     }
 

@@ -64,7 +64,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener, 
             });
             views.add(iv);
         }
-        vp = (ViewPager) findViewById(R.id.page_view);
+        vp = findViewById(R.id.page_view);
         // Forces a layout pass each time the pager is attached to the window.
         vp.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -82,7 +82,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener, 
         vp.setAdapter(vpAdapter);
         // 绑定回调
         vp.setOnPageChangeListener(this);
-        skip_button = (ImageButton) findViewById(R.id.skip_button);
+        skip_button = findViewById(R.id.skip_button);
         skip_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,23 +115,23 @@ public class Introduction extends BaseActivity implements View.OnClickListener, 
 
     // 当滑动状态改变时调用
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     // 当前页面被滑动时调用
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // arg0 :当前页面，及你点击滑动的页面
-        // arg1:当前页面偏移的百分比
-        // arg2:当前页面偏移的像素位置
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // position :当前页面，及你点击滑动的页面
+        // positionOffset:当前页面偏移的百分比
+        // positionOffsetPixels:当前页面偏移的像素位置
     }
 
     // 当新的页面被选中时调用
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // 记录当前选中的页面
-        setCurDot(arg0);
+        setCurDot(position);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zenlarix.middleman.app.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -77,14 +78,14 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         }
 
 
-        // errCode 0 is ERR_OK; every other code only shows a toast and sends nothing.
-        if(resp.errCode != 0){
+        // Every code other than ERR_OK only shows a toast and sends nothing.
+        if(resp.errCode != BaseResp.ErrCode.ERR_OK){
             Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
         }else{
 
             int type = resp.getType();
-            // Only type 1 is cast to SendAuth.Resp; other successful responses are ignored.
-            if (type == 1){
+            // Only a login answer is cast to SendAuth.Resp; other successful responses are ignored.
+            if (type == ConstantsAPI.COMMAND_SENDAUTH){
                 SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
                 String code = sendAuthResp.code;
                 String state = sendAuthResp.state;
