@@ -101,10 +101,8 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
     private LocalBroadcastManager localBroadcastManager;
     private GeneralReceiver generalReceiver;
     PermissionManager permissionManager;
-    final Context context_home = this;
     private List<String> safe_domainList = new ArrayList<>();
     private boolean isFristLoad = true;
-    final Context _context = this;
     private static IWXAPI iwxapi;//微信API
     private View loadingLayout;
     private boolean isLimitOpenView = false;
@@ -120,8 +118,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String url = msg.getData().getBoolean("close") ? null : "";
-            if (url == null) {
+            if (msg.getData().getBoolean("close")) {
                 closeLoadingView();
             } else {
                 showLoadingView();
@@ -165,7 +162,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         start();
         initUI();
         AndroidBug5497Workaround.assistActivity(this);
-        webView = (VideoEnabledWebView) findViewById(R.id.home_webView);
+        webView = findViewById(R.id.home_webView);
         webWebConfig(webView);
         home();
         webView.clearExSessionCookie();
@@ -211,7 +208,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
             iwxapi.registerApp(getString(R.string.wxappid));
         }
         //注册广播 来接收微信的登录回调事件
-        localBroadcastManager = localBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         generalReceiver = new GeneralReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("WXAUTH_LOGIN_SUCCESS");
@@ -309,7 +306,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, REQUEST_CODE_PERMISSIONS);
     }
 
     private void home() {
@@ -397,11 +394,11 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                     }
                     //微软的office viewer
                     else if (url.contains("officeapps.live.com")) {
-                        Intent _intent = new Intent(Home.this, WebViewActivity.class);
-                        Bundle _bundle = new Bundle();
-                        _bundle.putString("url", url);
-                        _intent.putExtras(_bundle);
-                        startActivity(_intent);
+                        Intent intent = new Intent(Home.this, WebViewActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", url);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         return true;
                     }
                     //浏览保单
@@ -519,7 +516,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         webView.setWebViewClient(wfWebViewClient);
         //视频播放支持 全屏
         View nonVideoLayout = findViewById(R.id.nonVideoLayout);
-        ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
+        ViewGroup videoLayout = findViewById(R.id.videoLayout);
         View loadingVideoView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         VideoEnabledWebChromeClient webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, loadingVideoView, webView, this);
         webChromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.ToggledFullscreenCallback() {
@@ -534,7 +531,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
@@ -547,7 +544,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
@@ -578,7 +575,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                             Bundle b = new Bundle();
                             b.putString("url", scanimageUrl);
                             scanimageMsg.setData(b);
-                            boolean permisson_results = permissionManager.checkPermission(MyConstant.storage_rw_permissions, 3001, _context, new ICallBack() {
+                            boolean permisson_results = permissionManager.checkPermission(MyConstant.storage_rw_permissions, storage_rw_permissions_scanimage_Code, Home.this, new ICallBack() {
                                 @Override
                                 public void call(int requestCode, Map result) {
 
@@ -630,7 +627,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new JavaScriptObject(this), "ydwf");
@@ -657,7 +654,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         if (requestCode == storage_rw_permissions_update_Code) {
             handler_version.sendMessage(msg);
         }
-        if (requestCode == 3001) {
+        if (requestCode == storage_rw_permissions_scanimage_Code) {
             handler_image_scan.sendMessage(scanimageMsg);
         }
     }
@@ -884,25 +881,25 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
     private TextView tv_versioncode;
     private TextView tv_versioninfo;
 
-    private AlertDialog vpdateVersiondialog;
+    private AlertDialog updateVersionDialog;
 
     private void showVerisonDialog(String versionname, String versioninfo, boolean isMustUpdate) {
-        if (vpdateVersiondialog == null) {
+        if (updateVersionDialog == null) {
             View customView = getLayoutInflater().inflate(R.layout.activity_verison_update, null);
-            customView.setBackgroundColor(0);
+            customView.setBackgroundColor(Color.TRANSPARENT);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setView(customView)
                     .setCancelable(false);
 
             customView.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
-            vpdateVersiondialog = builder.create();
-            vpdateVersiondialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            updateVersionDialog = builder.create();
+            updateVersionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             //初始化界面
-            verison_btn_commit = (Button) customView.findViewById(R.id.btn_commit);
-            version_btn_cancel = (Button) customView.findViewById(R.id.btn_cancel);
-            tv_versioncode = (TextView) customView.findViewById(R.id.tv_versioncode);
-            tv_versioninfo = (TextView) customView.findViewById(R.id.tv_verisoninfo);
+            verison_btn_commit = customView.findViewById(R.id.btn_commit);
+            version_btn_cancel = customView.findViewById(R.id.btn_cancel);
+            tv_versioncode = customView.findViewById(R.id.tv_versioncode);
+            tv_versioninfo = customView.findViewById(R.id.tv_verisoninfo);
             verison_btn_commit.setOnClickListener(verison_btn_commit_click);
             version_btn_cancel.setOnClickListener(verison_btn_cancel_click);
         }
@@ -914,14 +911,13 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         } else {
             version_btn_cancel.setEnabled(true);
         }
-        vpdateVersiondialog.show();
+        updateVersionDialog.show();
     }
 
     View.OnClickListener verison_btn_commit_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final ProgressDialog pd;    //进度条对话框
-            pd = new ProgressDialog(Home.this);
+            final ProgressDialog pd = new ProgressDialog(Home.this);    //进度条对话框
             pd.setCanceledOnTouchOutside(false);
             pd.setCancelable(false);
             pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -952,7 +948,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
     View.OnClickListener verison_btn_cancel_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            vpdateVersiondialog.cancel();
+            updateVersionDialog.cancel();
         }
     };
 
@@ -988,7 +984,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //判断是否是AndroidN以及更高的版本
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(this, "com.zenlarix.middleman.app.fileProvider", file);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -1090,7 +1086,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                                                 object.getString("APP_CODE");
                                                 int mustUpdate = object.getInt("MUSTUPDATE");
                                                 Log.i("PDCF", "检查版本" + versionname);
-                                                if (Integer.valueOf(versioncode) > getAppVersionCode()) {
+                                                if (versioncode > getAppVersionCode()) {
                                                     Log.i("PDCF", "发现新版本");
                                                     msg = new Message();
                                                     // 把消息发送到主线程
@@ -1105,7 +1101,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                                                     Log.i("sendMessage-start", "发现新版本");
                                                     //检测是否有下载文件权限
                                                     permissionManager = new PermissionManager();
-                                                    boolean permisson_results = permissionManager.checkPermission(MyConstant.storage_rw_permissions, storage_rw_permissions_update_Code, _context, new ICallBack() {
+                                                    boolean permisson_results = permissionManager.checkPermission(MyConstant.storage_rw_permissions, storage_rw_permissions_update_Code, Home.this, new ICallBack() {
                                                         @Override
                                                         public void call(int requestCode, Map result) {
 
@@ -1178,13 +1174,13 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
     }
 
     @Override
-    public void onNavigationChanged(int showing, int fullScreenValue) {
+    public void onNavigationChanged(int showing, int navigationBarHeight) {
 
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.nonVideoLayout).getLayoutParams();
         int notchheight = 0;
         //异形屏幕处理
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp_window = getWindow().getAttributes();
                 Log.e("yunwei", "lp.layoutInDisplayCutoutMode---->" + lp_window.layoutInDisplayCutoutMode);
@@ -1201,30 +1197,29 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
             }
         }
         if (showing == 1) {
-            int _height = NavigationBarUtil.getNavigationBarHeight(this);
-            Log.e("yunwei", "更新布局-增加:" + _height);
+            int height = NavigationBarUtil.getNavigationBarHeight(this);
+            Log.e("yunwei", "更新布局-增加:" + height);
             //改进加入刘海
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp_window = getWindow().getAttributes();
                 Log.e("yunwei", "lp.layoutInDisplayCutoutMode---->" + lp_window.layoutInDisplayCutoutMode);
                 if (lp_window.layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER) {
                     lp.topMargin = notchheight;
                     Log.e("yunwei", "更新布局-notchheight:" + notchheight);
-                    Log.e("yunwei", "更新布局-增加-刘海:" + _height);
+                    Log.e("yunwei", "更新布局-增加-刘海:" + height);
                 } else {
-                    _height = _height - notchheight;
+                    height = height - notchheight;
                     Log.e("yunwei", "更新布局-增加-刘海:" + "0");
                     Log.e("yunwei", "更新布局-notchheight:" + notchheight);
                     lp.topMargin = 0;
                 }
             }
 
-            lp.bottomMargin = _height;
+            lp.bottomMargin = height;
             findViewById(R.id.nonVideoLayout).setLayoutParams(lp);
         } else {
-            int _height = Build.VERSION.SDK_INT;
             lp.bottomMargin = 0;
-            Log.e("yunwei", "更新布局-全屏:" + fullScreenValue);
+            Log.e("yunwei", "更新布局-全屏:" + navigationBarHeight);
             findViewById(R.id.nonVideoLayout).setLayoutParams(lp);
         }
     }
@@ -1284,7 +1279,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
 
         @JavascriptInterface
         public void shareImage(String image_url) {//分享图片功能
-            if (!checkPermission(MyConstant.storage_rw_permissions, 231)) {
+            if (!checkPermission(MyConstant.storage_rw_permissions, REQUEST_CODE_UM_SHARE_RW)) {
                 return;
             }
             sharedImage(image_url);
@@ -1298,7 +1293,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
 
         @JavascriptInterface
         public void saveImage(final String imageUrl) {//存储图片实现
-            if (!checkPermission(MyConstant.storage_rw_permissions, 231)) {
+            if (!checkPermission(MyConstant.storage_rw_permissions, REQUEST_CODE_UM_SHARE_RW)) {
                 return;
             }
             DonwloadSaveImg.donwloadImg(mContxt, imageUrl);
@@ -1333,11 +1328,11 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         }
 
         @JavascriptInterface
-        public void setTags(final String _tagstr) {
-            Log.i("jiguang", String.valueOf(_tagstr));
+        public void setTags(final String tagstr) {
+            Log.i("jiguang", String.valueOf(tagstr));
             Set<String> tagsset = new LinkedHashSet<String>();
-            if (_tagstr != null) {
-                String[] strings = _tagstr.split("\\|");
+            if (tagstr != null) {
+                String[] strings = tagstr.split("\\|");
                 for (String tag : strings) {
                     tagsset.add(tag);
                     Log.d("yunwei", "tag:" + tag);
@@ -1347,11 +1342,11 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         }
 
         @JavascriptInterface
-        public void removeTags(final String _tagstr) {
-            Log.i("jiguang", String.valueOf(_tagstr));
+        public void removeTags(final String tagstr) {
+            Log.i("jiguang", String.valueOf(tagstr));
             Set<String> tagsset = new LinkedHashSet<String>();
-            if (_tagstr != null) {
-                String[] strings = _tagstr.split("\\|");
+            if (tagstr != null) {
+                String[] strings = tagstr.split("\\|");
                 for (String tag : strings) {
                     tagsset.add(tag);
                 }
@@ -1482,7 +1477,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         @JavascriptInterface
         public void getAppCacheSize() {
             try {
-                String cacheSize = DataCleanManager.getTotalCacheSize((Home) mContxt);
+                String cacheSize = DataCleanManager.getTotalCacheSize(mContxt);
                 //回调函数
                 JsclearCacheCompleted("callBackAppCacheSize('" + cacheSize + "');", "");
             } catch (Exception e) {
@@ -1494,7 +1489,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         @JavascriptInterface
         public void toShare(String title, String content, String url, String imgUrl, String newsId) {
             shareInfo.initData(newsId, title, content, url, imgUrl);
-            if (!checkPermission(MyConstant.storage_rw_permissions, 231)) {
+            if (!checkPermission(MyConstant.storage_rw_permissions, REQUEST_CODE_UM_SHARE_RW)) {
                 return;
             }
             showSharePlan(shareInfo);
@@ -1502,7 +1497,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
 
         @JavascriptInterface
         public void shareLocalImage(String localpath) {
-            if (!checkPermission(MyConstant.storage_rw_permissions, 231)) {
+            if (!checkPermission(MyConstant.storage_rw_permissions, REQUEST_CODE_UM_SHARE_RW)) {
                 return;
             }
             UIUtil.ShareImgUI(Home.this, localpath);
@@ -1510,18 +1505,17 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
 
         @JavascriptInterface
         public void saveLocalImage(String base64Source) {
-            if (!checkPermission(MyConstant.storage_rw_permissions, 231)) {
+            if (!checkPermission(MyConstant.storage_rw_permissions, REQUEST_CODE_UM_SHARE_RW)) {
                 return;
             }
-            String _base64Source = base64Source;
+            String base64 = base64Source;
             if (base64Source != null && base64Source.contains(",")) {
                 String[] sources = base64Source.split(",");
-                _base64Source = sources[1];
+                base64 = sources[1];
             }
             final ProgressDialog mSaveDialog = ProgressDialog.show(Home.this, "", "图片正在保存中，请稍等...", true);
             //保存图片并通知媒体库扫描
-            final Context context = Home.this;
-            final String base = _base64Source;
+            final String base = base64;
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -1529,7 +1523,7 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri = Uri.fromFile(new File(sdCardDir));
                         intent.setData(uri);
-                        context.sendBroadcast(intent);
+                        sendBroadcast(intent);
                         Thread.sleep(1000);
                     } catch (Exception e) {
                         e.printStackTrace();
