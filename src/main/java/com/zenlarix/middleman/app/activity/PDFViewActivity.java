@@ -32,7 +32,7 @@ public class PDFViewActivity extends AppCompatActivity {
         setTheme(R.style.HomeTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_view);
-        pages = (LinearLayout) findViewById(R.id.pdf_pages);
+        pages = findViewById(R.id.pdf_pages);
         download(getIntent().getStringExtra("url"));
     }
 

@@ -29,12 +29,10 @@ import android.widget.Toast;
 import com.zenlarix.middleman.app.R;
 import com.zenlarix.middleman.app.constants.MyConstant;
 import com.zenlarix.middleman.app.download.DonwloadSaveImg;
-import com.zenlarix.middleman.app.entity.ShareInfo;
 import com.zenlarix.middleman.app.ui.JSInvokeCallback;
 import com.zenlarix.middleman.app.ui.OnRequestPageFinished;
 import com.zenlarix.middleman.app.ui.OnRequestUrlBefore;
 import com.zenlarix.middleman.app.ui.VideoEnabledWebChromeClient;
-import com.zenlarix.middleman.app.ui.VideoEnabledWebView;
 import com.zenlarix.middleman.app.ui.WFWebViewClient;
 import com.zenlarix.middleman.app.util.ContentUtil;
 import com.zenlarix.middleman.app.util.FileUtils;
@@ -95,11 +93,11 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
         getWindow().setBackgroundDrawable(getDrawable(R.drawable.bk));
 
-        ImageButton rightButton = (ImageButton) findViewById(R.id.right_button);
+        ImageButton rightButton = findViewById(R.id.right_button);
 
-        webView = (VideoEnabledWebView) findViewById(R.id.new_webView);
+        webView = findViewById(R.id.new_webView);
 
-        textView_title = (TextView) findViewById(R.id.navigation_title);
+        textView_title = findViewById(R.id.navigation_title);
 
 
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +108,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
             }
         });
 
-        ImageButton leftButton = (ImageButton) findViewById(R.id.left_button);
+        ImageButton leftButton = findViewById(R.id.left_button);
         leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -147,15 +145,15 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final String url = getIntent().getExtras().getString("url");
         final String method = getIntent().getExtras().getString("method");
-        final String strTemp = getIntent().getExtras().getString("nsdata");
+        final String nsdata = getIntent().getExtras().getString("nsdata");
 
 
         webUrl = url;
 
         if ("POST".equalsIgnoreCase(method)) {
-            if (strTemp != null && !strTemp.isEmpty()) {
+            if (nsdata != null && !nsdata.isEmpty()) {
                 try {
-                    JSONObject ob = new JSONObject(strTemp);
+                    JSONObject ob = new JSONObject(nsdata);
 
                     Iterator<String> iter = ob.keys();
                     String str = "";
@@ -281,7 +279,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
                             bAns = true;
                         } else if (url.contains("&downType=view")) {
 
-                            android.content.Intent viewIntent = new android.content.Intent(WebViewActivity.this, PDFViewActivity.class);
+                            Intent viewIntent = new Intent(WebViewActivity.this, PDFViewActivity.class);
                             Bundle data = new Bundle();
 
                             data.putString("url", url);
@@ -323,7 +321,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
 
         View nonVideoLayout = findViewById(R.id.new_webView);
-        ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
+        ViewGroup videoLayout = findViewById(R.id.videoLayout);
         //noinspection all
         View loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         VideoEnabledWebChromeClient webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, loadingView, WebViewActivity.this.webView, this);
@@ -338,7 +336,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
@@ -350,7 +348,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
@@ -483,7 +481,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
         public void setLocalInfo(String key, String value) {
             Log.e("yunwei", "要保存的key - " + key + "," + ",value = " + value);
             try {
-                android.content.SharedPreferences mySharePerferences = getSharedPreferences("DAKA", MODE_PRIVATE);
+                SharedPreferences mySharePerferences = getSharedPreferences("DAKA", MODE_PRIVATE);
                 SharedPreferences.Editor editor = mySharePerferences.edit();
                 editor.putString(key, value);
                 editor.commit();
@@ -497,7 +495,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
             try {
                 Log.e("yunwei", "要获取的ey - " + key);
 
-                android.content.SharedPreferences mySharePerferences = getSharedPreferences("DAKA", MODE_PRIVATE);
+                SharedPreferences mySharePerferences = getSharedPreferences("DAKA", MODE_PRIVATE);
 
 
                 String value = mySharePerferences.getString(key, "");
@@ -505,14 +503,14 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
                 Log.e("yunwei", "获取到的value - " + value);
 
                 // Pass the stored value as an escaped string literal
-                final String deviceIdfunc = "callBackLocalInfo(" + JSONObject.quote(value) + ")";
+                final String localInfoFunc = "callBackLocalInfo(" + JSONObject.quote(value) + ")";
 
-                Log.e("yunwei", "要返回的json - " + deviceIdfunc);
+                Log.e("yunwei", "要返回的json - " + localInfoFunc);
 
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.invokeJs(String.format("javascript:%s", deviceIdfunc), null, new JSInvokeCallback() {
+                        webView.invokeJs(String.format("javascript:%s", localInfoFunc), null, new JSInvokeCallback() {
                             @Override
                             public void onReceiveValue(String value) {
 
@@ -612,8 +610,6 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
             final String fbase64 = base64;
 
-            final Context context = WebViewActivity.this;
-
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -623,7 +619,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
                         File file = new File(mp);
                         final Uri uri = Uri.fromFile(file);
                         intent.setData(uri);
-                        context.sendBroadcast(intent);
+                        sendBroadcast(intent);
 
                         Thread.sleep(1000);
 
@@ -642,7 +638,7 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
             Log.d("yunwei", "removeCookie:" + name);
 
-            android.content.SharedPreferences setpre = getSharedPreferences("DAKA", Context.MODE_PRIVATE);
+            SharedPreferences setpre = getSharedPreferences("DAKA", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = setpre.edit();
             editor.remove(name);
             editor.commit();
@@ -650,8 +646,5 @@ public class WebViewActivity extends BaseActivity implements VideoEnabledWebChro
 
 
     }
-
-
-    private static final int REQUEST_CODE_UM_SHARE_RW = 231;
 
 }

@@ -10,7 +10,7 @@ public class AndroidBug5497Workaround {
 
     // 全屏模式下 adjustResize 不生效，键盘弹出时手动调整内容高度
     public static void assistActivity(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         final View child = content.getChildAt(0);
         child.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int previousHeight;
