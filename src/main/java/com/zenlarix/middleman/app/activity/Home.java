@@ -1181,19 +1181,17 @@ public class Home extends BaseActivity implements OnReceiverMessageListener {
         int notchheight = 0;
         //异形屏幕处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                WindowManager.LayoutParams lp_window = getWindow().getAttributes();
-                Log.e("yunwei", "lp.layoutInDisplayCutoutMode---->" + lp_window.layoutInDisplayCutoutMode);
-                if (OSRom.isEmui()) {
-                    Log.d("yunwei", "isEmui");
-                    notchheight = NotchScreenUtil.getNotchSizeAtHuawei(this);
-                } else if (OSRom.isOppo()) {
-                    notchheight = NotchScreenUtil.getNotchSizeAtOppo();
-                } else if (OSRom.isVivo()) {
-                    notchheight = NotchScreenUtil.getNotchSizeAtVivo(this);
-                } else if (OSRom.isMiui()) {
-                    notchheight = NotchScreenUtil.getNotchInScreenXiaoMi(this);
-                }
+            WindowManager.LayoutParams lp_window = getWindow().getAttributes();
+            Log.e("yunwei", "lp.layoutInDisplayCutoutMode---->" + lp_window.layoutInDisplayCutoutMode);
+            if (OSRom.isEmui()) {
+                Log.d("yunwei", "isEmui");
+                notchheight = NotchScreenUtil.getNotchSizeAtHuawei(this);
+            } else if (OSRom.isOppo()) {
+                notchheight = NotchScreenUtil.getNotchSizeAtOppo();
+            } else if (OSRom.isVivo()) {
+                notchheight = NotchScreenUtil.getNotchSizeAtVivo(this);
+            } else if (OSRom.isMiui()) {
+                notchheight = NotchScreenUtil.getNotchInScreenXiaoMi(this);
             }
         }
         if (showing == 1) {
